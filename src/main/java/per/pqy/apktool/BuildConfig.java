@@ -1,0 +1,5 @@
+package per.pqy.apktool;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("false");
+}
