@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import java.lang.reflect.Method;
 
 public class CirlProfile extends CircleImageView implements View.OnClickListener {
