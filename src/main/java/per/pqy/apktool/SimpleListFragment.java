@@ -246,8 +246,8 @@ public class SimpleListFragment extends ListFragment {
             case "compile_dex":
                 return "mkdir -p " + q(picked.getPath() + "/dist") + " && smali a -o " + dex + " " + f;
             case "compile_odex":
-                return "mkdir -p " + q(picked.getPath() + "/dist") + " && smali a -o " + dex + " " + f
-                        + " && dexopt-wrapper " + dex + " " + q(picked.getPath() + "/dist/" + base + ".odex");
+                return commandLine("compile_dex") + " && dexopt-wrapper " + dex + " "
+                        + q(picked.getPath() + "/dist/" + base + ".odex");
             case "dex2jar":
                 return "dex2jar -o " + q(n + "-dex2jar.jar") + " " + f;
             case "add_to_apk":
