@@ -194,7 +194,12 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
                         bundle.putString("output",output + RunExec.inputStream2String(outinfo,"utf-8"));
                         msg.setData(bundle);
                         handler.sendMessage(msg);
-                    }catch (Exception ignored) {
+                    }catch (Exception e) {
+                        // Shown like the shell's output, so the dialog closes and the failure is seen.
+                        bundle.putString("output", e.toString());
+                        Message msg = handler.obtainMessage();
+                        msg.setData(bundle);
+                        handler.sendMessage(msg);
                     } finally {
                         try {
                             if (inputstream != null) {

@@ -34,6 +34,13 @@ public class RamFree extends TextView {
 
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// The view leaves its window when the main screen ends; polling ends with it.
+		Update.removeCallbacks(DYCO);
+		super.onDetachedFromWindow();
+	}
+
 	class FreeUpdater implements Runnable {
 
 		@Override

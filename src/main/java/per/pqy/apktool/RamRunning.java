@@ -30,6 +30,13 @@ public class RamRunning extends TextView {
 		Update.postDelayed(GARZA, RamLive.garzaWorking);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// The view leaves its window when the main screen ends; polling ends with it.
+		Update.removeCallbacks(GARZA);
+		super.onDetachedFromWindow();
+	}
+
 	class RunningUpdater implements Runnable {
 
 		@Override

@@ -48,7 +48,7 @@ public class PictureTest {
         Drawable before = ((ImageView) tab.findViewById(image)).getDrawable();
         tab.findViewById(button).performClick();
         IntentForResult request = shadowOf(tab).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) request.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, ((Intent) request.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(tab).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picture));
         Drawable after = ((ImageView) tab.findViewById(image)).getDrawable();
         assertNotSame(before, after);
@@ -69,6 +69,19 @@ public class PictureTest {
         assertEquals(picture.toString(), tab.getSharedPreferences("ApktoolPrefsFile", 0).getString("apktoolPictR", null));
         Screen.idle();
         assertNotNull(profile.getDrawable());
+    }
+
+    @Test
+    public void pickedDocumentsKeepTheirReadGrantForTheNextStart() {
+        TabImage tab = Robolectric.buildActivity(TabImage.class).setup().get();
+        for (int button : new int[] {R.id.imagepickButtonLeft, R.id.imagepickButtonRight}) {
+            Uri picture = Uri.parse("content://docs/image" + button);
+            tab.findViewById(button).performClick();
+            shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+            assertEquals(picture, tab.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+            tab.getContentResolver().releasePersistableUriPermission(picture, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
     }
 
     @Test

@@ -26,7 +26,7 @@ public class CirlProfile extends CircleImageView implements View.OnClickListener
 		cirlProfile.setOnClickListener(this);
 		cirlProfile.setImageURI(Uri.parse(imageUri));
 
-		BroadcastReceiver mMediaReceiver = new BroadcastReceiver() {
+		mMediaReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context receiverContext, Intent intent) {
 				SharedPreferences settings;
@@ -36,7 +36,7 @@ public class CirlProfile extends CircleImageView implements View.OnClickListener
 				cirlProfile.setImageURI(Uri.parse(imageUri));
 			}
 		};
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context receiverContext, Intent intent) {
 				SharedPreferences settings = context.getSharedPreferences("ApktoolPrefsFile", context.MODE_PRIVATE);
@@ -55,6 +55,16 @@ public class CirlProfile extends CircleImageView implements View.OnClickListener
 	String imageUri;
 	String uri;
 	CircleImageView cirlProfile;
+	BroadcastReceiver mMediaReceiver;
+	BroadcastReceiver mReceiver;
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Registered in the constructor; released when the main screen ends.
+		getContext().unregisterReceiver(mReceiver);
+		getContext().unregisterReceiver(mMediaReceiver);
+		super.onDetachedFromWindow();
+	}
 
 	@Override
 	public void onClick(View v) {

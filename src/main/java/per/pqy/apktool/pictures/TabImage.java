@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,7 +52,8 @@ public class TabImage extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setType("image/*");
-				intent.setAction(Intent.ACTION_GET_CONTENT);
+				// Only a picked document can keep its read grant after a restart.
+				intent.setAction(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Intent.ACTION_OPEN_DOCUMENT : Intent.ACTION_GET_CONTENT);
 				startActivityForResult(Intent.createChooser(intent, "Select Picture"), 0);
 			}
 		});
@@ -61,7 +63,8 @@ public class TabImage extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setType("image/*");
-				intent.setAction(Intent.ACTION_GET_CONTENT);
+				// Only a picked document can keep its read grant after a restart.
+				intent.setAction(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Intent.ACTION_OPEN_DOCUMENT : Intent.ACTION_GET_CONTENT);
 				startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
 			}
 		});
@@ -84,6 +87,8 @@ public class TabImage extends Activity {
 		case 0:
 			if (resultCode == RESULT_OK) {
 				uri = Uri.parse(data.getDataString());
+				if ((data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0)
+					getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				imageView.setImageURI(uri);
 				settings = getSharedPreferences("ApktoolPrefsFile", Context.MODE_PRIVATE);			
 				SharedPreferences.Editor editSettings = settings.edit();
@@ -98,6 +103,8 @@ public class TabImage extends Activity {
 		case 1:
 			if (resultCode == RESULT_OK) {
 				uri2 = Uri.parse(data.getDataString());
+				if ((data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0)
+					getContentResolver().takePersistableUriPermission(uri2, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				imageView2.setImageURI(uri2);
 				settings = getSharedPreferences("ApktoolPrefsFile", 1);		
 				SharedPreferences.Editor editSettings = settings.edit();
