@@ -305,7 +305,7 @@ public class SimpleListFragment extends ListFragment {
                     public void run() {
                         progress.dismiss();
                         if (!output.isEmpty()) {
-                            AlertDialogFragment.newInstance("INFO", output).show(getFragmentManager(), "INFO");
+                            show("INFO", output);
                         }
                         openDir(currentDir);
                     }
