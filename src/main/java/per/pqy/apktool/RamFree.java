@@ -13,31 +13,31 @@ import android.widget.TextView;
 public class RamFree extends TextView {
 
 	/**
-	 * First update runs after garzaWorking (2000 ms), then again every garzaUpdateRAM (1000 ms).
+	 * First update runs after firstDelay (2000 ms), then again every updateInterval (1000 ms).
 	 */
-	private Runnable	DYCO 			= new FreeUpdater();
-	private Handler 	Update 			= new Handler();
-	private int 		UpdateTime 		= RamLive.garzaUpdateRAM;
+	private Runnable	updater 			= new FreeUpdater();
+	private Handler 	handler 			= new Handler();
+	private int 		updateTime 		= RamLive.updateInterval;
 
-	private Context		dycoContext;
+	private Context		ramContext;
 
 	public RamFree(Context context, AttributeSet attrs) {
 		super(context);
 		final int colorRamFree = Color.parseColor("#d56643");
-		dycoContext = context;
-		setText(RamLive.dycoLoading);
+		ramContext = context;
+		setText(RamLive.freeLoading);
 		setTextColor(colorRamFree);
 		setTextSize(16);
 		// Removing before posting keeps at most one pending update.
-		Update.removeCallbacks(DYCO);
-		Update.postDelayed(DYCO, RamLive.garzaWorking);
+		handler.removeCallbacks(updater);
+		handler.postDelayed(updater, RamLive.firstDelay);
 
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		// The view leaves its window when the main screen ends; polling ends with it.
-		Update.removeCallbacks(DYCO);
+		handler.removeCallbacks(updater);
 		super.onDetachedFromWindow();
 	}
 
@@ -47,10 +47,10 @@ public class RamFree extends TextView {
 		public void run() {
 			final int colorRamFree = Color.parseColor("#D56643");
 			// Shows free memory in MiB, for example "512mb".
-			setText(Math.round(RamLive.ramFree(dycoContext)) + RamLive.garza_Ram);
+			setText(Math.round(RamLive.ramFree(ramContext)) + RamLive.freeUnit);
 			setTextColor(colorRamFree);
 			setTextSize(16);
-			Update.postDelayed(DYCO, UpdateTime);
+			handler.postDelayed(updater, updateTime);
 		}
 
 	}

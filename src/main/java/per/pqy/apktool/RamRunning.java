@@ -12,28 +12,28 @@ import android.widget.TextView;
  */
 public class RamRunning extends TextView {
 
-	private Runnable	GARZA 		= new RunningUpdater();
-	private Handler 	Update 		= new Handler();
-	private int 		UpdateTime 	= RamLive.garzaUpdateRAM;
+	private Runnable	updater 		= new RunningUpdater();
+	private Handler 	handler 		= new Handler();
+	private int 		updateTime 	= RamLive.updateInterval;
 
-    private Context 	garzaContext;
+    private Context 	ramContext;
 
 	public RamRunning(Context context, AttributeSet attrs) {
 		super(context);
 		final int colorRamRunning = Color.parseColor("#ddbb75");
-		garzaContext = context;
-		setText(RamLive.garzaLoading);
+		ramContext = context;
+		setText(RamLive.runningLoading);
 		setTextColor(colorRamRunning);
 		setTextSize(16);
-		Update.removeCallbacks(GARZA);
+		handler.removeCallbacks(updater);
 		// Starts blank, updates after 2000 ms, then every 1000 ms.
-		Update.postDelayed(GARZA, RamLive.garzaWorking);
+		handler.postDelayed(updater, RamLive.firstDelay);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		// The view leaves its window when the main screen ends; polling ends with it.
-		Update.removeCallbacks(GARZA);
+		handler.removeCallbacks(updater);
 		super.onDetachedFromWindow();
 	}
 
@@ -43,10 +43,10 @@ public class RamRunning extends TextView {
 		public void run() {
 			final int colorRamRunning = Color.parseColor("#ddbb75");
 			// For example, 2000 total minus 512 free gives "1488mb / ".
-			setText(Math.round(RamLive.ramAktif(garzaContext)) + RamLive.dyco_Ram);
+			setText(Math.round(RamLive.ramAktif(ramContext)) + RamLive.runningUnit);
 			setTextColor(colorRamRunning);
 			setTextSize(16);
-			Update.postDelayed(GARZA, UpdateTime);
+			handler.postDelayed(updater, updateTime);
 		}
 	
 	}
