@@ -11,20 +11,19 @@ public class SizeDataFile {
 	 * Merupakan kelas untuk mengetahui jumlah size data file
 	 *
 	 */
-	public static String fileSize(File fileD) {
+	public static String fileSize(File file) {
 		String size = "";
 		DecimalFormat df = new DecimalFormat("#0.00");
 		// These hold the byte size of one G, M and K unit in turn. For example, 1536 bytes gives
 		// "1.50K", and anything under 1024 gives plain bytes such as "512B".
-		double sizeSD = 1024*1024*1024;
-		double sizeGB = 1024*1024;
-		double sizeMB = 1024;
-		long garzaSize;
-			garzaSize = fileD.length();
-		if(garzaSize>=sizeSD)size=df.format(garzaSize/sizeSD)+"G";
-		else if(garzaSize>=sizeGB)size=df.format(garzaSize/sizeGB)+"M";
-		else if(garzaSize>=sizeMB)size=df.format(garzaSize/sizeMB)+"K";
-		else size=Long.toString(garzaSize)+"B";
+		double sizeGB = 1024*1024*1024;
+		double sizeMB = 1024*1024;
+		double sizeKB = 1024;
+		long bytes = file.length();
+		if(bytes>=sizeGB)size=df.format(bytes/sizeGB)+"G";
+		else if(bytes>=sizeMB)size=df.format(bytes/sizeMB)+"M";
+		else if(bytes>=sizeKB)size=df.format(bytes/sizeKB)+"K";
+		else size=Long.toString(bytes)+"B";
 		return size;
 	}
 
@@ -33,11 +32,8 @@ public class SizeDataFile {
 	 *
 	 */
 	public static String fileDate(File f) {
-		String d = "";
 		// Formatted in the default time zone, with two spaces between date and time.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy  HH:mm:ss");
-		Date date = new Date((new File(f.getAbsolutePath())).lastModified());
-		d = sdf.format(date);
-		return d;
+		return sdf.format(new Date(f.lastModified()));
 	}
 }
