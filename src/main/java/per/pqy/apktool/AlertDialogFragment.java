@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -56,15 +55,13 @@ public class AlertDialogFragment extends DialogFragment {
             builder.setTitle(R.string.menu_information);
             // For "INFO" and "DEVICE", strFile is the message text itself, not a file name.
             builder.setMessage(strFile);
-            builder.setPositiveButton((new StringBuffer()).append(getString(android.R.string.ok))
-                    .append(", ").append(getString(R.string.close)).toString(), null);
+            builder.setPositiveButton(getString(android.R.string.ok) + ", " + getString(R.string.close), null);
         }else if (mType.equals("DEVICE")) {
             // Raw resource id rather than an R constant. It must still resolve to a string
             // resource at runtime.
             builder.setTitle(2131099770);
             builder.setMessage(strFile);
-            builder.setPositiveButton((new StringBuffer()).append(getString(android.R.string.ok))
-                    .append(", ").append(getString(R.string.close)).toString(), null);
+            builder.setPositiveButton(getString(android.R.string.ok) + ", " + getString(R.string.close), null);
         } else if (mType.equals("WARNING")) {
             String str = null;
             builder.setTitle(R.string.warning);
@@ -83,8 +80,7 @@ public class AlertDialogFragment extends DialogFragment {
             builder.setMessage(str);
             // Uses "yes" where the other info dialogs use "ok". The label is the two strings
             // joined by ", ".
-            builder.setPositiveButton((new StringBuffer()).append(getString(android.R.string.yes))
-                    .append(", ").append(getString(R.string.close)).toString(), null);
+            builder.setPositiveButton(getString(android.R.string.yes) + ", " + getString(R.string.close), null);
         } else if (mType.equals("APK")) {
             builder.setTitle(R.string.dialog_selecting);
             builder.setItems(R.array.dialog_item_apk,
@@ -364,8 +360,8 @@ public class AlertDialogFragment extends DialogFragment {
      */
     public void onRename(String oldName) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View view = inflater.inflate(R.layout.dialog_edittext_inflate, (ViewGroup) null);
-        final EditText etRename = (EditText) view.findViewById(R.id.edit_text);
+        View view = inflater.inflate(R.layout.dialog_edittext_inflate, null);
+        final EditText etRename = view.findViewById(R.id.edit_text);
         etRename.setText(oldName);
         AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity());
         mDialog.setTitle(R.string.rename)
@@ -386,12 +382,7 @@ public class AlertDialogFragment extends DialogFragment {
     public void onDelete(String fileName) {
         // Builds "<delete_message> <fileName>?". For example, "a.apk" gives the message text, a
         // space, "a.apk?".
-        String str = (new StringBuffer()).append(
-                (new StringBuffer()).append(
-                        (new StringBuffer()).append(
-                                getString(R.string.delete_message)).append(" ")
-                                .toString()).append(fileName).toString())
-                .append("?").toString();
+        String str = getString(R.string.delete_message) + " " + fileName + "?";
         // Confirmation only. onDeleteClick gets no file name, so the target fragment must already
         // know which file is meant.
         AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity());

@@ -13,7 +13,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -33,7 +32,7 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
         ApktoolUtilSettings.setApktoolxTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment()).commit();
@@ -141,21 +140,10 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
          * The delete runs on a worker thread while a progress dialog is shown.
          */
         public void doWork() {
-            String donnees = PreferenceManager.getDefaultSharedPreferences(
+            final String shell = PreferenceManager.getDefaultSharedPreferences(
                     getActivity()).getBoolean("root", false) ? "su" : "sh";
-            // Builds " rm -r '/data/data/per.pqy.apktool/'*.apk". The glob is outside the quotes,
-            // so the shell expands it.
-            final String command = new StringBuffer()
-                    .append(new StringBuffer()
-                            .append(new StringBuffer()
-                                    .append(" rm -r '")
-                                    .append("/data/data/per.pqy.apktool/")
-                            )
-                            .append("'")
-                    )
-                    .append("*.apk")
-                    .toString();
-            final String shell = donnees;
+            // The glob is outside the quotes, so the shell expands it.
+            final String command = " rm -r '/data/data/per.pqy.apktool/'*.apk";
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     Bundle bundle = new Bundle();
@@ -167,10 +155,7 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
                         inputstream = new DataOutputStream(p.getOutputStream());
                         InputStream outs = p.getErrorStream();
                         InputStream outinfo= p.getInputStream();
-                        inputstream.writeBytes(new StringBuffer()
-                                .append(command)
-                                .append("\n")
-                                .toString());
+                        inputstream.writeBytes(command + "\n");
                         // Exiting after the command ends the shell, so the stderr read below
                         // reaches end of stream.
                         inputstream.writeBytes("exit\n");
@@ -180,13 +165,7 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
                         String output = "";
                         Message msg = handler.obtainMessage();
                         while ((line = br.readLine()) != null) {
-                            Bundle b = new Bundle();
-                            output += new StringBuffer()
-                                    .append(line)
-                                    .append("\n")
-                                    .toString();
-                            b.putString("op", line);
-                            msg.setData(b);
+                            output += line + "\n";
                         }
                         br.close();
                         p.waitFor();
@@ -214,7 +193,7 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
             thread.start();
 
             //For progress dialog
-            View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_progressbar_inflate, (ViewGroup) null);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_progressbar_inflate, null);
             dialog = new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.please_wait)
                     .setView(view)
