@@ -12,7 +12,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -292,7 +291,7 @@ public class SimpleListFragment extends ListFragment {
         }
         final String shell = PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getBoolean("root", false) ? "su" : "sh";
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_progressbar_inflate, (ViewGroup) null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_progressbar_inflate, null);
         final AlertDialog progress = new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.please_wait)
                 .setView(view)

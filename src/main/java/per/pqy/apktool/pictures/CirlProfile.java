@@ -17,9 +17,9 @@ import java.lang.reflect.Method;
 public class CirlProfile extends CircleImageView implements View.OnClickListener {
 	public CirlProfile(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		cirlProfile = (CircleImageView) findViewById(mContext.getResources()
+		cirlProfile = findViewById(context.getResources()
 				.getIdentifier("apktool_profile", "id",
-						mContext.getPackageName()));
+						context.getPackageName()));
 		imageUri = context
 				.getSharedPreferences("ApktoolPrefsFile", Context.MODE_PRIVATE)
 				.getString("apktoolPictR", "null");
@@ -31,7 +31,7 @@ public class CirlProfile extends CircleImageView implements View.OnClickListener
 			public void onReceive(Context receiverContext, Intent intent) {
 				SharedPreferences settings;
 				settings = context.getSharedPreferences("ApktoolPrefsFile",
-						context.MODE_PRIVATE);
+						Context.MODE_PRIVATE);
 				imageUri = settings.getString("apktoolPictR", "null");
 				cirlProfile.setImageURI(Uri.parse(imageUri));
 			}
@@ -39,7 +39,7 @@ public class CirlProfile extends CircleImageView implements View.OnClickListener
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context receiverContext, Intent intent) {
-				SharedPreferences settings = context.getSharedPreferences("ApktoolPrefsFile", context.MODE_PRIVATE);
+				SharedPreferences settings = context.getSharedPreferences("ApktoolPrefsFile", Context.MODE_PRIVATE);
 				uri = settings.getString("apktoolPictR", "null");
 				cirlProfile.setImageURI(Uri.parse(uri));
 			}

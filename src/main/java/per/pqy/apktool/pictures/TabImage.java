@@ -27,10 +27,10 @@ public class TabImage extends Activity {
 		 ApktoolUtilImage.setApktoolxTheme(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tab1);
-		ImageView pickL = (ImageView) findViewById(R.id.imagepickButtonLeft);
-		ImageView pickR = (ImageView) findViewById(R.id.imagepickButtonRight);
-		done = (ImageView) findViewById(R.id.AppCheckbox);
-		imageView = (ImageView)findViewById(R.id.commonLebImage);
+		ImageView pickL = findViewById(R.id.imagepickButtonLeft);
+		ImageView pickR = findViewById(R.id.imagepickButtonRight);
+		done = findViewById(R.id.AppCheckbox);
+		imageView = findViewById(R.id.commonLebImage);
 		imageUri=getSharedPreferences("ApktoolPrefsFile",MODE_PRIVATE).getString("apktoolPictL", "null");
 		if(imageUri=="null"){
 			 imageView.setImageResource(R.drawable.empty);
@@ -38,7 +38,7 @@ public class TabImage extends Activity {
 		else {
 		imageView.setImageURI(Uri.parse(imageUri));	
 		}
-		imageView2 = (ImageView)findViewById(R.id.commonRebImage);
+		imageView2 = findViewById(R.id.commonRebImage);
 		imageUri2=getSharedPreferences("ApktoolPrefsFile",MODE_PRIVATE).getString("apktoolPictR", "null");
 		if(imageUri2=="null"){
 			 imageView2.setImageResource(R.drawable.empty);
@@ -106,7 +106,7 @@ public class TabImage extends Activity {
 				if ((data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0)
 					getContentResolver().takePersistableUriPermission(uri2, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				imageView2.setImageURI(uri2);
-				settings = getSharedPreferences("ApktoolPrefsFile", 1);		
+				settings = getSharedPreferences("ApktoolPrefsFile", Context.MODE_WORLD_READABLE);		
 				SharedPreferences.Editor editSettings = settings.edit();
 				editSettings.putString("apktoolPictR", uri2.toString() );
 				editSettings.commit();
