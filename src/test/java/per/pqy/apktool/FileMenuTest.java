@@ -123,6 +123,7 @@ public class FileMenuTest {
         AlertDialog confirm = Screen.choose(activity, "Hello.smali", 1);
         assertTrue(new File(dir, "Hello.smali").exists());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.idle();
         Screen.finish(Screen.latest());
         assertFalse(new File(dir, "Hello.smali").exists());
         assertFalse(Screen.names(activity).contains("Hello.smali"));
